@@ -1,0 +1,11 @@
+package com.quadalia.android.smp;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Fragment with no content of its own.
+ */
+public class EqualiserFragment extends Fragment {
+
+
+}
