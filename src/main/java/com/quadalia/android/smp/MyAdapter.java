@@ -70,7 +70,7 @@ public class MyAdapter extends FragmentStatePagerAdapter {
                 break;
 
             case 3:
-                fragment = new SettingsFragment();
+                fragment = new Profile();
                 break;
         }
         return fragment;

@@ -120,14 +120,12 @@ public class PlayFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             playing = player.isPlaying();
-            // trackDuration holds the current position here, not the length, so both the position
-            // and duration labels show the elapsed time.
-            trackDuration = player.getCurrentPosition();
+            trackDuration = player.getTrackDuration();
             track = player.getTrackInfos();
             trackName = track.getTitle();
             artistName = track.getArtist();
 
-            currentTrackPositionTextView.setText(String.valueOf(HandyTools.formatDuration(String.valueOf(trackDuration))));
+            currentTrackPositionTextView.setText(String.valueOf(HandyTools.formatDuration(String.valueOf(player.getCurrentPosition()))));
             currentTrackDurationTextView.setText(String.valueOf(HandyTools.formatDuration(String.valueOf(trackDuration))));
             trackNameTextView.setText(trackName);
             artistNameTextView.setText(artistName);
@@ -151,14 +149,12 @@ public class PlayFragment extends Fragment {
             playSeekBarHandler.removeCallbacks(mUpdateSeekbar);
 
 
-            // As in the play/pause receiver, the current position is shown in both labels until
-            // the delayed task below reads the real duration.
-            trackDuration = player.getCurrentPosition();
+            trackDuration = player.getTrackDuration();
             track = player.getTrackInfos();
             trackName = track.getTitle();
             artistName = track.getArtist();
 
-            currentTrackPositionTextView.setText(String.valueOf(HandyTools.formatDuration(String.valueOf(trackDuration))));
+            currentTrackPositionTextView.setText(String.valueOf(HandyTools.formatDuration(String.valueOf(player.getCurrentPosition()))));
             currentTrackDurationTextView.setText(String.valueOf(HandyTools.formatDuration(String.valueOf(trackDuration))));
             trackNameTextView.setText(trackName);
             artistNameTextView.setText(artistName);
@@ -467,7 +463,7 @@ public class PlayFragment extends Fragment {
                 trackName = track.getTitle();
                 artistName = track.getArtist();
 
-                currentTrackPositionTextView.setText(String.valueOf(HandyTools.formatDuration(String.valueOf(trackDuration))));
+                currentTrackPositionTextView.setText(String.valueOf(HandyTools.formatDuration(String.valueOf(player.getCurrentPosition()))));
                 currentTrackDurationTextView.setText(String.valueOf(HandyTools.formatDuration(String.valueOf(trackDuration))));
                 trackNameTextView.setText(trackName);
                 artistNameTextView.setText(artistName);
@@ -548,13 +544,14 @@ public class PlayFragment extends Fragment {
     }
 
     /**
-     * Repeat-one takes precedence over repeat-all when both flags are true.
+     * Repeat-all shows over repeat-one, as the repeat button's cycle turns repeat-all on with the
+     * repeat mode already on.
      */
     public void updateRepeatbutton(Context context, boolean repeatOneTrackmode, boolean repeatAllmode) {
-        if (repeatOneTrackmode) {
-            repeatButton.setImageResource(R.drawable.ic_repeat_one_24dp);
-        } else if (repeatAllmode) {
+        if (repeatAllmode) {
             repeatButton.setImageResource(R.drawable.ic_repeat_activated);
+        } else if (repeatOneTrackmode) {
+            repeatButton.setImageResource(R.drawable.ic_repeat_one_24dp);
         } else {
             repeatButton.setImageResource(R.drawable.ic_repeat);
         }
