@@ -26,18 +26,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.locks.LockSupport;
 
 public final class Phone {
 
     private static ServiceController<MediaPlayerService> service;
+    // One external storage for the whole run, as FileProvider keeps the root it first found.
+    private static Path storage;
 
     private Phone() {
     }
@@ -46,8 +51,17 @@ public final class Phone {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Registers the media store and readies the service for binding. */
-    public static void setUp() {
+    /** Empties the external storage, registers the media store and readies the service for binding. */
+    public static void setUp() throws IOException {
+        if (storage == null) {
+            storage = Files.createTempDirectory("external-storage");
+        }
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        File[] music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).listFiles();
+        for (int i = 0; music != null && i < music.length; i++) {
+            music[i].delete();
+        }
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         createService();
     }
@@ -83,9 +97,9 @@ public final class Phone {
 
     /**
      * Launches MainActivity as a person does, tapping Allow on each permission it asks for, and
-     * returns the activity that shows the pages.
+     * returns the controller of the activity that shows the pages.
      */
-    public static MainActivity launch() {
+    public static ActivityController<MainActivity> launch() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowActivity.PermissionsRequest request, answered = null;
         while ((request = shadowOf(controller.get()).getLastRequestedPermission()) != null && request != answered) {
@@ -93,13 +107,14 @@ public final class Phone {
             shadowOf(app()).grantPermissions(request.requestedPermissions);
             controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                     new int[]{PackageManager.PERMISSION_GRANTED});
-            Intent restart = shadowOf(controller.get()).getNextStartedActivity();
-            if (restart != null) {
-                controller = Robolectric.buildActivity(MainActivity.class, restart).setup();
+            for (Intent started; (started = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
+                if (started.getComponent() != null && started.getComponent().getClassName().equals(MainActivity.class.getName())) {
+                    controller = Robolectric.buildActivity(MainActivity.class, started).setup();
+                }
             }
         }
         settle();
-        return controller.get();
+        return controller;
     }
 
     /**

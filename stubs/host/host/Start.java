@@ -44,7 +44,7 @@ public class Start {
                 Phone.addTrack(fields[0], fields[1], fields[2], Integer.parseInt(fields[3].trim()));
             }
         }
-        MainActivity activity = Phone.launch();
+        MainActivity activity = Phone.launch().get();
         View screen = activity.getWindow().getDecorView();
         printTexts(screen);
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
