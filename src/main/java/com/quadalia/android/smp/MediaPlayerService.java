@@ -83,8 +83,11 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         } else if (action.equals(ACTION_PAUSE) && isPlaying()) {
             mediaPlayer.pause();
             sendBroadcast(new Intent(PlayFragment.UPDATE_PLAY_FRAGMENT_ACTION_PLAY_PAUSE));
-        } else if (action.equals(ACTION_NEXT) && launched && nextIndex() >= 0) {
-            playTrack(nextIndex());
+        } else if (action.equals(ACTION_NEXT) && launched) {
+            int next = nextIndex();
+            if (next >= 0) {
+                playTrack(next);
+            }
         } else if (action.equals(ACTION_PREVIOUS) && launched) {
             playTrack(audioIndex > 0 ? audioIndex - 1 : songs.size() - 1);
         } else if (action.equals(ACTION_STOP)) {
