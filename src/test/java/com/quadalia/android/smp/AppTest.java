@@ -2,7 +2,9 @@ package com.quadalia.android.smp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -12,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quadalia.android.smp.Utilitys.StorageUtil;
+import com.quadalia.android.smp.data.MusicContract.MusicEntry;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -114,5 +117,23 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    static List<String> titles(Cursor cursor, String column) {
+        List<String> titles = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            titles.add(cursor.getString(cursor.getColumnIndex(column)));
+        }
+        cursor.close();
+        return titles;
+    }
+
+    static ContentValues[] playlists(String... names) {
+        ContentValues[] values = new ContentValues[names.length];
+        for (int i = 0; i < names.length; i++) {
+            values[i] = new ContentValues();
+            values[i].put(MusicEntry.COLUMN_PLAYLIST_NAME, names[i]);
+        }
+        return values;
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -197,14 +196,5 @@ public class BrowseTest extends AppTest {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, browser);
         click(browse().findViewById(R.id.go_to_premium));
         assertEquals(web.getDataString(), nextStartedActivity().getDataString());
-    }
-
-    static List<String> titles(Cursor cursor, String column) {
-        List<String> titles = new ArrayList<>();
-        while (cursor.moveToNext()) {
-            titles.add(cursor.getString(cursor.getColumnIndex(column)));
-        }
-        cursor.close();
-        return titles;
     }
 }

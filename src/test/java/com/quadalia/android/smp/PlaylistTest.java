@@ -4,7 +4,6 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,7 +33,7 @@ public class PlaylistTest extends AppTest {
     }
 
     private static List<String> stored(String table, String column) {
-        return BrowseTest.titles(RuntimeEnvironment.getApplication().getContentResolver().query(
+        return titles(RuntimeEnvironment.getApplication().getContentResolver().query(
                 table.equals("tracks") ? MusicEntry.TRACKS_CONTENT_URI : MusicEntry.PLAYLISTS_CONTENT_URI,
                 null, null, null, column), column);
     }
@@ -82,12 +81,7 @@ public class PlaylistTest extends AppTest {
 
     @Test
     public void theDeleteChipSelectsOnItsFirstTapAndDeletesOnItsSecondAndItsCloseIconCancels() {
-        ContentValues[] names = new ContentValues[3];
-        for (int i = 0; i < 3; i++) {
-            names[i] = new ContentValues();
-            names[i].put(MusicEntry.COLUMN_PLAYLIST_NAME, "List " + i);
-        }
-        RuntimeEnvironment.getApplication().getContentResolver().bulkInsert(MusicEntry.PLAYLISTS_CONTENT_URI, names);
+        RuntimeEnvironment.getApplication().getContentResolver().bulkInsert(MusicEntry.PLAYLISTS_CONTENT_URI, playlists("List 0", "List 1", "List 2"));
         View page = openPlaylistsPage();
         RecyclerView playlists = page.findViewById(R.id.playlist_recycler);
         Chip delete = page.findViewById(R.id.delete_playlist);

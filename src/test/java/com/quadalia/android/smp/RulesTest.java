@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
@@ -82,27 +80,12 @@ public class RulesTest {
     }
 
     private static List<String> column(Uri uri, String column, String selection, String... args) {
-        List<String> values = new ArrayList<>();
-        try (Cursor c = resolver().query(uri, null, selection, args.length == 0 ? null : args, column)) {
-            while (c.moveToNext()) {
-                values.add(c.getString(c.getColumnIndex(column)));
-            }
-        }
-        return values;
-    }
-
-    private static ContentValues[] playlists(String... names) {
-        ContentValues[] values = new ContentValues[names.length];
-        for (int i = 0; i < names.length; i++) {
-            values[i] = new ContentValues();
-            values[i].put(MusicEntry.COLUMN_PLAYLIST_NAME, names[i]);
-        }
-        return values;
+        return AppTest.titles(resolver().query(uri, null, selection, args.length == 0 ? null : args, column), column);
     }
 
     @Test
     public void theProviderInsertsQueriesAndDeletesPlaylistsAndTracksByUri() {
-        assertEquals(3, resolver().bulkInsert(MusicEntry.PLAYLISTS_CONTENT_URI, playlists("Trip", "Work", "Run")));
+        assertEquals(3, resolver().bulkInsert(MusicEntry.PLAYLISTS_CONTENT_URI, AppTest.playlists("Trip", "Work", "Run")));
         HandyTools.storeNewSongs(new ArrayList<>(asList(audio("A", "X"), audio("B", "X"))), "Trip", RuntimeEnvironment.getApplication());
         HandyTools.storeNewSongs(new ArrayList<>(asList(audio("C", "X"), audio("D", "X"))), "Work", RuntimeEnvironment.getApplication());
         // a title lives in one playlist at a time
