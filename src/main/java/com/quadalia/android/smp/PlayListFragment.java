@@ -39,6 +39,7 @@ import com.quadalia.android.smp.data.MusicContract;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -200,7 +201,7 @@ public class PlayListFragment extends Fragment implements CreatePlaylistDialog.D
                             return null;
                         }
                     };
-                    Set[] arr = {playlistsAdapter.getPlaylistsToDelete()};
+                    Set[] arr = {new HashSet<>(playlistsAdapter.getPlaylistsToDelete())};
                     // Deletion from storage runs in the background while the in-memory lists are
                     // pruned immediately, so the UI does not wait for the database.
                     deletePlaylitsTask.execute(arr);
