@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -36,6 +37,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
 
 public final class Phone {
@@ -43,6 +45,8 @@ public final class Phone {
     private static ServiceController<MediaPlayerService> service;
     // One external storage for the whole run, as FileProvider keeps the root it first found.
     private static Path storage;
+    // The app's AsyncTasks not yet done: the pool alone shows none for a moment while it hands one on.
+    private static final AtomicInteger tasks = new AtomicInteger();
 
     private Phone() {
     }
@@ -63,6 +67,16 @@ public final class Phone {
             music[i].delete();
         }
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            tasks.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    tasks.decrementAndGet();
+                }
+            });
+        });
         createService();
     }
 
@@ -126,7 +140,7 @@ public final class Phone {
         boolean busy = true;
         while (busy) {
             ShadowLooper.idleMainLooper();
-            busy = background.getActiveCount() > 0 || !background.getQueue().isEmpty();
+            busy = tasks.get() > 0 || background.getActiveCount() > 0 || !background.getQueue().isEmpty();
             if (busy) {
                 LockSupport.parkNanos(5_000_000);
             }
