@@ -62,12 +62,12 @@ public class PlayTest extends AppTest {
         assertEquals("Anna Vale", text(page, R.id.artist_name));
         assertEquals("3:35", text(page, R.id.track_duration));
         pass(3);
-        assertEquals("0:3", text(page, R.id.music_current_position));
+        assertEquals("0:03", text(page, R.id.music_current_position));
 
         click(page.findViewById(R.id.play_button));
         assertNull(playing());
         pass(2);
-        assertEquals("0:3", text(page, R.id.music_current_position));
+        assertEquals("0:03", text(page, R.id.music_current_position));
         click(page.findViewById(R.id.play_button));
         assertEquals("Morning Light", playing().getTitle());
 
@@ -84,7 +84,7 @@ public class PlayTest extends AppTest {
 
         click(page.findViewById(R.id.next_song_button));
         assertEquals("Night Drive", text(page, R.id.track_name));
-        assertEquals("4:3", text(page, R.id.track_duration));
+        assertEquals("4:03", text(page, R.id.track_duration));
         assertEquals("Night Drive", playing().getTitle());
         click(page.findViewById(R.id.previous_song_button));
         assertEquals("Morning Light", text(page, R.id.track_name));

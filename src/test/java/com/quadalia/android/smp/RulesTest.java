@@ -69,9 +69,9 @@ public class RulesTest {
 
     @Test
     public void formatsMillisecondsAsMinutesAndSeconds() {
-        assertEquals("2:5", HandyTools.formatDuration("125000"));
+        assertEquals("2:05", HandyTools.formatDuration("125000"));
         assertEquals("0:59", HandyTools.formatDuration("59999"));
-        assertEquals("61:0", HandyTools.formatDuration("3660000"));
+        assertEquals("61:00", HandyTools.formatDuration("3660000"));
         assertThrows(NumberFormatException.class, () -> HandyTools.formatDuration("3:25"));
     }
 

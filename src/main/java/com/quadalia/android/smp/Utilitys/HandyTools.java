@@ -65,9 +65,9 @@ public class HandyTools {
         int dur = Integer.valueOf(duration);
         int totalTime = dur / 1000;
         int minutesPart = totalTime / 60;
-        // Seconds are not zero-padded, so 125000 ms gives "2:5" rather than "2:05".
+        // Seconds are zero-padded, so 125000 ms gives "2:05".
         int secondsPart = totalTime - minutesPart * 60;
-        return minutesPart + ":" + secondsPart;
+        return minutesPart + ":" + (secondsPart < 10 ? "0" : "") + secondsPart;
     }
 
     /**
@@ -280,12 +280,14 @@ public class HandyTools {
                 new String[]{String.valueOf(albumId)},
                 null);
 
-        // No matching album returns null; the cursor is never closed on either path.
+        // No matching album returns null; the cursor is closed on either path.
         if (cursor.moveToFirst()) {
             String path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
+            cursor.close();
             // decodeFile returns null if the path is null or not a decodable image.
             return BitmapFactory.decodeFile(path);
         }
+        cursor.close();
         return null;
     }
 }
