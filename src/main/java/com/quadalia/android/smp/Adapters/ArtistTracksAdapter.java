@@ -72,9 +72,8 @@ public class ArtistTracksAdapter extends RecyclerView.Adapter<ArtistTracksAdapte
 
         holder.duration.setText(track.getDuration());
 
-        // Every rebind resets the button to the play icon; a row shows pause only until the next
-        // rebind.
-        holder.playBtn.setImageDrawable(context.getDrawable(R.drawable.ic_play_arrow_36dp));
+        // The playing row keeps its pause icon when it is bound again; every other row shows play.
+        holder.playBtn.setImageDrawable(context.getDrawable(isPlaying && position == previousTrackIndex ? R.drawable.ic_pause_black_32dp : R.drawable.ic_play_arrow_36dp));
 
     }
 

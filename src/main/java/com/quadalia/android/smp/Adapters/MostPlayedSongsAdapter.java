@@ -119,7 +119,10 @@ public class MostPlayedSongsAdapter extends RecyclerView.Adapter<MostPlayedSongs
                 // Marks the title as having real art so the fallback entry is no longer used.
                 MostPlayedSongsAdapter.staticTrackImg.put(track.getTitle(),-1);
             }else{
-                holder.trackImage.setImageResource(MostPlayedSongsAdapter.staticTrackImg.get(track.getTitle()));
+                // A title with no entry (its entry went with a deleted track of the same title)
+                // takes the fallback image of its position.
+                Integer image = MostPlayedSongsAdapter.staticTrackImg.get(track.getTitle());
+                holder.trackImage.setImageResource(image != null ? image : tracksImages.get(position % 5));
             }
         }
         // Theme 4 shows artwork in grayscale by setting saturation to 0.
@@ -224,9 +227,9 @@ public class MostPlayedSongsAdapter extends RecyclerView.Adapter<MostPlayedSongs
                         tracks.add(0, tempAudio);
                         animateFirstItem = true;
                         MostPlayedSongsAdapter.this.notifyDataSetChanged();
-                        // Read after the move; the position may still reflect the old layout until
-                        // the rebind is done.
-                        playPauseReadySong.onPlayReadySong(getAdapterPosition());
+                        // The tapped track is now the first one; the holder's position is unknown
+                        // until the rebind is done.
+                        playPauseReadySong.onPlayReadySong(0);
                     }else{
                         // Set add returns false when already selected, so a second tap deselects
                         // and restores the default stroke.

@@ -95,7 +95,8 @@ public class PlaylistTracksAdapter extends RecyclerView.Adapter<PlaylistTracksAd
 
         holder.duration.setText(track.getDuration());
 
-        holder.playBtn.setImageDrawable(context.getDrawable(R.drawable.ic_play_arrow_36dp));
+        // The playing row keeps its pause icon when it is bound again.
+        holder.playBtn.setImageDrawable(context.getDrawable(isPlaying && position == previousTrackIndex ? R.drawable.ic_pause_black_32dp : R.drawable.ic_play_arrow_36dp));
     }
     @Override
     public int getItemCount() { if(actualTracks == null) return 0; return actualTracks.size(); }
@@ -154,52 +155,50 @@ public class PlaylistTracksAdapter extends RecyclerView.Adapter<PlaylistTracksAd
             duration =itemView.findViewById(R.id.duration);
             checkBox = itemView.findViewById(R.id.checkbox);
             checkBox.setChecked(false);
-            // The listener is attached only if add mode is on when the holder is created; holders
-            // made earlier never edit the playlist.
-            if(PlayListFragment.addToPlaylistMode) {
-                checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                    @Override
-                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        if (isChecked) {
-                            // Skips events from rows no longer in the adapter, such as during
-                            // removal or rebinding.
-                            if(getAdapterPosition()!= RecyclerView.NO_POSITION){
-                                // Reads the track from PlayListFragment.audioList, not
-                                // actualTracks, so both lists must line up by position in add
-                                // mode.
-                                final Audio currentTrack = PlayListFragment.audioList.get(getLayoutPosition());
-                                boolean contains=false;
-                                for (Audio track1: playlistTracks) {
+            // Every holder gets the listener, as holders made outside add mode are reused in it;
+            // the checkbox is only shown, and set while binding, in add mode.
+            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) {
+                        // Skips events from rows no longer in the adapter, such as during
+                        // removal or rebinding.
+                        if(getAdapterPosition()!= RecyclerView.NO_POSITION){
+                            // Reads the track from PlayListFragment.audioList, not
+                            // actualTracks, so both lists must line up by position in add
+                            // mode.
+                            final Audio currentTrack = PlayListFragment.audioList.get(getLayoutPosition());
+                            boolean contains=false;
+                            for (Audio track1: playlistTracks) {
 
-                                    if (track1.getTitle().contentEquals(currentTrack.getTitle())) {
-                                        contains = true;
-                                        break;
-                                    }
+                                if (track1.getTitle().contentEquals(currentTrack.getTitle())) {
+                                    contains = true;
+                                    break;
                                 }
-                                // Adds only if no entry has the same title, so titles are not
-                                // duplicated.
-                                if(!contains) playlistTracks.add(currentTrack);
                             }
-                        } else {
-                            if(getAdapterPosition()!= RecyclerView.NO_POSITION) {
-                                final Audio currentTrack = PlayListFragment.audioList.get(getLayoutPosition());
-                                int pos = 0;
-                                for (Audio track1 : playlistTracks) {
+                            // Adds only if no entry has the same title, so titles are not
+                            // duplicated.
+                            if(!contains) playlistTracks.add(currentTrack);
+                        }
+                    } else {
+                        if(getAdapterPosition()!= RecyclerView.NO_POSITION) {
+                            final Audio currentTrack = PlayListFragment.audioList.get(getLayoutPosition());
+                            int pos = 0;
+                            for (Audio track1 : playlistTracks) {
 
-                                    if (track1.getTitle().contentEquals(currentTrack.getTitle()))
-                                        break;
+                                if (track1.getTitle().contentEquals(currentTrack.getTitle()))
+                                    break;
 
-                                    pos++;
-                                }
-                                // pos equals size when no title matched; nothing is removed then.
-                                if (pos != playlistTracks.size()) {
-                                    playlistTracks.remove(pos);
-                                }
+                                pos++;
+                            }
+                            // pos equals size when no title matched; nothing is removed then.
+                            if (pos != playlistTracks.size()) {
+                                playlistTracks.remove(pos);
                             }
                         }
                     }
-                });
-            }
+                }
+            });
 
             playBtn = itemView.findViewById(R.id.play_btn);
             playBtn.setOnClickListener(new View.OnClickListener() {

@@ -215,13 +215,15 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Removes the selected names from the copy, then rebuilds the mixed list. The removeAll on
      * playlistsAndAds is replaced by that rebuild. The selection is cleared so the next delete
-     * round starts empty.
+     * round starts empty. The highlight moves with its playlist, and goes with it if it was deleted.
      */
     public void finishDeleteMode(){
+        Object activated = activatedLayout >= 0 && activatedLayout < playlistsAndAds.size() ? playlistsAndAds.get(activatedLayout) : null;
         playLists.removeAll(playlistsToDelete);
         playlistsAndAds.removeAll(playlistsToDelete);
         playlistsToDelete.clear();
         insertAds();
+        activatedLayout = playlistsAndAds.indexOf(activated);
         notifyDataSetChanged();
     }
 
@@ -352,9 +354,9 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ArrayList<UnifiedNativeAd> nativeAds = MainActivity.mNativeAds.get("playlist");
             int theNumberOfAds = nativeAds.size();
 
-            // Ads are only placed when there are at least as many playlists as ads. Otherwise the
-            // list shows playlists only.
-            if(playlistsAndAds.size()>=theNumberOfAds) {
+            // Ads are only placed when some are loaded and there are at least as many playlists as
+            // ads. Otherwise the list shows playlists only.
+            if(theNumberOfAds>0 && playlistsAndAds.size()>=theNumberOfAds) {
                 int gap = 0;
                 int size = playLists.size();
                 // Example with 10 playlists and 3 ads: diff=3, so the first ad goes to index 3.

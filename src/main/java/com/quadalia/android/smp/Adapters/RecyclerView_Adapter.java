@@ -189,9 +189,9 @@ public class RecyclerView_Adapter extends RecyclerView.Adapter<RecyclerView.View
         adView.setNativeAd(nativeAd);
     }
 
-    // spreads "ad N" placeholder keys evenly between the artist names
+    // spreads "ad N" placeholder keys evenly between the artist names; none while no ad is loaded
     public void rearangeAds(){
-        if(MainActivity.mNativeAds!=null)
+        if(MainActivity.mNativeAds!=null && !MainActivity.mNativeAds.get("browse").isEmpty())
         {
 
             ArrayList<UnifiedNativeAd> nativeAds = MainActivity.mNativeAds.get("browse");
@@ -252,9 +252,16 @@ public class RecyclerView_Adapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Rebinds all rows after the names list has been rebuilt with ad entries.
+     * Rebuilds the names from the map, without the ad entries put in before, spreads the ads again
+     * and rebinds all rows.
      */
     public void updateData(){
+        for (String name : artistsNames) {
+            if (tracksByArtist.get(name) instanceof UnifiedNativeAd) {
+                tracksByArtist.remove(name);
+            }
+        }
+        artistsNames = new ArrayList<>(tracksByArtist.keySet());
         rearangeAds();
         this.notifyDataSetChanged();
     }
