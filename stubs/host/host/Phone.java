@@ -47,6 +47,8 @@ public final class Phone {
     private static Path storage;
     // The app's AsyncTasks not yet done: the pool alone shows none for a moment while it hands one on.
     private static final AtomicInteger tasks = new AtomicInteger();
+    // What an app's background task threw: on a phone it ends the app, here settle() fails with it.
+    private static volatile RuntimeException crash;
 
     private Phone() {
     }
@@ -67,11 +69,14 @@ public final class Phone {
             music[i].delete();
         }
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        crash = null;
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             tasks.incrementAndGet();
             AsyncTask.SERIAL_EXECUTOR.execute(() -> {
                 try {
                     task.run();
+                } catch (RuntimeException e) {
+                    crash = e;
                 } finally {
                     tasks.decrementAndGet();
                 }
@@ -92,9 +97,14 @@ public final class Phone {
 
     /** Creates the track's file under Music, its media-store row and the player's media info. */
     public static String addTrack(String title, String artist, String album, int durationMs) throws IOException {
+        return addTrack(title + ".mp3", title, artist, album, durationMs);
+    }
+
+    /** The same, under the given file name. */
+    public static String addTrack(String fileName, String title, String artist, String album, int durationMs) throws IOException {
         File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
         music.mkdirs();
-        File file = new File(music, title + ".mp3");
+        File file = new File(music, fileName);
         file.createNewFile();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.DATA, file.getPath());
@@ -139,6 +149,9 @@ public final class Phone {
         ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         boolean busy = true;
         while (busy) {
+            if (crash != null) {
+                throw crash;
+            }
             ShadowLooper.idleMainLooper();
             busy = tasks.get() > 0 || background.getActiveCount() > 0 || !background.getQueue().isEmpty();
             if (busy) {

@@ -45,6 +45,9 @@ public class ArtistPlayList extends Fragment implements ArtistTracksAdapter.Play
         this.imageIndex = imageIndex;
     }
 
+    public ArtistPlayList() {
+    }
+
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -107,9 +110,8 @@ public class ArtistPlayList extends Fragment implements ArtistTracksAdapter.Play
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (serviceBound) {
-            getContext().unbindService(serviceConnection);
-        }
+        // onCreate always bound the connection, so it is unbound whether or not it has reported in.
+        getContext().unbindService(serviceConnection);
     }
 
     public interface GobackHandler {

@@ -93,6 +93,14 @@ public class BrowseFragment extends Fragment implements SearchFragment.ClearSear
 
     }
 
+    /**
+     * The system re-creates the fragment with this one; MainBrowseFragment then puts a new browse
+     * fragment, with its handler, in its place.
+     */
+    public BrowseFragment() {
+        this(null);
+    }
+
     private ServiceConnection serviceConnection =  new ServiceConnection() {
 
         @Override
@@ -190,8 +198,8 @@ public class BrowseFragment extends Fragment implements SearchFragment.ClearSear
                 // create new instance of the search fragment
                 searchFragment = new SearchFragment(searchTrack, mostPlayedSongsOrder, BrowseFragment.this);
 
-                // start transfer
-                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                // start transfer, in this fragment's own manager, as the container is in its view
+                FragmentManager fragmentManager = getChildFragmentManager();
                 FragmentTransaction fragmentTransaction =  fragmentManager.beginTransaction();
                 // open the search fragment above
                 fragmentTransaction.replace(R.id.search_result, searchFragment);
@@ -273,9 +281,9 @@ public class BrowseFragment extends Fragment implements SearchFragment.ClearSear
                 Audio playingTrack = mediaPlayerService.getCurrentSong();
                 if(playingTrack != null)
                     for (Audio a : toDeleteSongs) {
-                        // The playing track is matched by title, the same key used for the
+                        // The playing track is matched by its file, the same key used for the
                         // deletion.
-                        if (a.getTitle().equals(playingTrack.getTitle())) {
+                        if (a.getData().equals(playingTrack.getData())) {
                             stopAudio();
                             break;
                         }
@@ -321,18 +329,15 @@ public class BrowseFragment extends Fragment implements SearchFragment.ClearSear
 
     // initialize the recyclerview of tracks grouped by artist
     public void initRecyclerView(){
-        // An empty list leaves the previous adapter in place, so deleting every track does not
-        // clear the artist rows.
-        if (mostPlayedSongsOrder.size() > 0){
-            // build artist' sublists
-            tracksByArtist = HandyTools.groupByArtist(mostPlayedSongsOrder);
-            // instantiate
-            adapter = new RecyclerView_Adapter(tracksByArtist,getContext(), playListClickHandler);
-            // set adapter items grouped by artist
-            recyclerView.setAdapter(adapter);
-            // widgets will build a horizontal slide quick access recycler
-            recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        }
+        // An empty list gives an empty adapter, so deleting every track clears the artist rows.
+        // build artist' sublists
+        tracksByArtist = HandyTools.groupByArtist(mostPlayedSongsOrder);
+        // instantiate
+        adapter = new RecyclerView_Adapter(tracksByArtist,getContext(), playListClickHandler);
+        // set adapter items grouped by artist
+        recyclerView.setAdapter(adapter);
+        // widgets will build a horizontal slide quick access recycler
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
     }
 
     // getting device music files
@@ -368,7 +373,7 @@ public class BrowseFragment extends Fragment implements SearchFragment.ClearSear
 
     @Override
     public void onClear() {
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Depends on searchFragment having been set by a submitted query; before that it is null.
         fragmentTransaction.remove(searchFragment);
@@ -429,11 +434,8 @@ public class BrowseFragment extends Fragment implements SearchFragment.ClearSear
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only unbinds once the connection has reported in, because unbinding a connection that
-        // was never bound throws.
-        if (serviceBound){
-            getContext().unbindService(serviceConnection);
-        }
+        // onCreate always bound the connection, so it is unbound whether or not it has reported in.
+        getContext().unbindService(serviceConnection);
     }
 
 
@@ -441,14 +443,14 @@ public class BrowseFragment extends Fragment implements SearchFragment.ClearSear
         ContentResolver contentResolver = getContext().getContentResolver();
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
-        // Specify the selection by song title
-        String selection = MediaStore.Audio.Media.TITLE + " = ?";
+        // Specify the selection by the song's file, so other files of the same title stay
+        String selection = MediaStore.Audio.Media.DATA + " = ?";
 
         if(toDeleteTracks.size() > 0) {
             PlayListFragment.needToUpdate = true;
             // delete each track from the MediaStore
             for (Audio t : toDeleteTracks) {
-                String[] selectionArgs = {t.getTitle()};
+                String[] selectionArgs = {t.getData()};
                 // Delete from MediaStore
                 contentResolver.delete(uri, selection, selectionArgs);
                 // also delete from hard drive

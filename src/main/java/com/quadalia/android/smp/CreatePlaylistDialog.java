@@ -32,8 +32,20 @@ public class CreatePlaylistDialog extends DialogFragment {
         this.dialogClicksHandler = dialogClicksHandler;
     }
 
+    /**
+     * The system re-creates a shown dialog with this one; onCreateDialog then takes the activity
+     * and the playlists page that shows it as the handler.
+     */
+    public CreatePlaylistDialog() {
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (fragmentActivity == null) {
+            context = getContext();
+            fragmentActivity = getActivity();
+            dialogClicksHandler = (DialogClicksHandler) getParentFragment();
+        }
         // Built on the activity passed in, not on getActivity(), so the dialog can be created
         // before this fragment is attached.
         AlertDialog.Builder builder = new AlertDialog.Builder(fragmentActivity, R.style.create_playlist_dialog);

@@ -215,6 +215,11 @@ public class MainActivity extends AppCompatActivity implements PlayFragment.GoBa
 
     @Override
     public void onBackPressed() {
+        // Without the read permission no page was built, and back closes the app at once.
+        if (bottomNavigation == null) {
+            finishAffinity();
+            return;
+        }
         int currPosition = pager.getCurrentItem();
         if(currPosition>0){
             // Back moves one page to the left. From the first page it closes every activity in

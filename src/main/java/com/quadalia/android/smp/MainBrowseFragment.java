@@ -34,12 +34,11 @@ public class MainBrowseFragment extends Fragment implements BrowseFragment.PlayL
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.main_browse_fragment, container, false);
 
-        // Kept as a field so onGoBack can put the same instance back instead of building a new
-        // list.
         browseFragment = new BrowseFragment(this);
 
-        //inflate the browse fragment
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        //inflate the browse fragment, in this page's own fragment manager, as its container is in
+        //this page's view
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.main_fragment,browseFragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
@@ -53,7 +52,7 @@ public class MainBrowseFragment extends Fragment implements BrowseFragment.PlayL
         // through.
         ArtistPlayList playList = new ArtistPlayList(artist,audioList,this,position);
         //show the list of songs
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.main_fragment,playList);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
@@ -63,10 +62,8 @@ public class MainBrowseFragment extends Fragment implements BrowseFragment.PlayL
 
     @Override
     public void onGoBack() {
-        //inflate the browse fragment
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.main_fragment,browseFragment);
-        fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.commit();
+        //the artist's songs came on the back stack above the browse fragment: popping them puts
+        //the same browse fragment back, and the stack does not grow
+        getChildFragmentManager().popBackStack();
     }
 }

@@ -67,6 +67,13 @@ public class PlayFragment extends Fragment {
 
     }
 
+    /**
+     * The system re-creates the page with this one; onCreate then takes the host activity as both
+     * the context and the handler, as MyAdapter hands them.
+     */
+    public PlayFragment() {
+    }
+
     public void setGobackHandler(GoBackHandler gobackHandler){
         this.goBackHandler = gobackHandler;
     }
@@ -143,10 +150,11 @@ public class PlayFragment extends Fragment {
     private BroadcastReceiver updatePlayFragment_next_previous_Receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The updater is removed from playSeekBarHandler here, but other stops use
-            // mSeekbarUpdateHandler. The runnable re-posts itself on mSeekbarUpdateHandler, so a
-            // removal only cancels callbacks queued on that same handler.
+            // The updater is removed from both handlers: it is first posted on playSeekBarHandler
+            // and re-posts itself on mSeekbarUpdateHandler, and a removal only cancels callbacks
+            // queued on that same handler. The delayed task below starts it once again.
             playSeekBarHandler.removeCallbacks(mUpdateSeekbar);
+            mSeekbarUpdateHandler.removeCallbacks(mUpdateSeekbar);
 
 
             trackDuration = player.getTrackDuration();
@@ -208,6 +216,10 @@ public class PlayFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getActivity();
+            goBackHandler = (GoBackHandler) getActivity();
+        }
 
         // The service is bound and started. Binding alone would let it be destroyed on unbind;
         // starting it keeps playback alive after this fragment goes away.
@@ -510,21 +522,20 @@ public class PlayFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // Receivers and the visualizer are released only while bound. After the service-destroyed
-        // broadcast clears serviceBound, this whole block is skipped, so the receivers stay
-        // registered on the context.
+        // Only the unbind waits for serviceBound, which the service-destroyed broadcast clears
+        // after unbinding itself; the receivers and the visualizer are released either way.
         if (serviceBound) {
             context.unbindService(serviceConnection);
-
-            mVisualizer.release();
-            if(musicControlsRegistred) {
-                context.unregisterReceiver(updatePlayFragment_next_previous_Receiver);
-                context.unregisterReceiver(updatePlayFragment_play_pause_Receiver);
-                context.unregisterReceiver(updatePlayFragment_service_destroyed_Receiver);
-            }
-
-            mSeekbarUpdateHandler.removeCallbacks(mUpdateSeekbar);
         }
+
+        mVisualizer.release();
+        if(musicControlsRegistred) {
+            context.unregisterReceiver(updatePlayFragment_next_previous_Receiver);
+            context.unregisterReceiver(updatePlayFragment_play_pause_Receiver);
+            context.unregisterReceiver(updatePlayFragment_service_destroyed_Receiver);
+        }
+
+        mSeekbarUpdateHandler.removeCallbacks(mUpdateSeekbar);
     }
 
     public void updatePlayState(Context context) {

@@ -184,7 +184,7 @@ public class PlayListFragment extends Fragment implements CreatePlaylistDialog.D
                                 HandyTools.getColorByThemeAttr(getContext(),
                                         R.attr.colorAccent,
                                         R.color.colorAccent));
-                dialog1.show(PlayListFragment.this.getFragmentManager(), "create playlist dialog");
+                dialog1.show(PlayListFragment.this.getChildFragmentManager(), "create playlist dialog");
             }
         });
 
@@ -274,6 +274,7 @@ public class PlayListFragment extends Fragment implements CreatePlaylistDialog.D
                                             null, null, null);
                             allTracks = cursor;
                             tracksByPlaylist = HandyTools.groupByPlaylist(allTracks, playlistsNames);
+                            cursor.close();
                             updateAllItems(addToPlaylistMode);
                             // The mode flips only after the save completes, so updateAllItems
                             // above still sees the edit mode as active.
@@ -474,11 +475,8 @@ public class PlayListFragment extends Fragment implements CreatePlaylistDialog.D
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unbinds only if the connection was established, since unbinding an unbound connection
-        // throws.
-        if (serviceBound) {
-            getContext().unbindService(serviceConnection);
-        }
+        // onCreate always bound the connection, so it is unbound whether or not it has reported in.
+        getContext().unbindService(serviceConnection);
     }
 
     @Override

@@ -100,10 +100,9 @@ public class Profile extends PreferenceFragmentCompat {
         checkBoxPreference1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                // This compares references, not text. A stored string loaded from preferences may
-                // be a different object than the key, so the first click can pass even on the same
-                // theme. That only re-applies and restarts.
-                if (lastTheme!=preference.getKey()){
+                // The texts are compared. A tap on the theme already chosen has toggled its box
+                // off, so it is checked again, and nothing restarts.
+                if (!lastTheme.equals(preference.getKey())){
                     (( CheckBoxPreference)preferenceManager.findPreference(lastTheme)).setChecked(false);
                     ((CheckBoxPreference) preference).setChecked(true);
                     // The old box is unchecked before the new one is recorded, which keeps exactly
@@ -116,6 +115,8 @@ public class Profile extends PreferenceFragmentCompat {
                     Intent intent = new Intent(getContext(),MainActivity.class);
                     startActivity(intent);
                     getActivity().finish();
+                } else {
+                    ((CheckBoxPreference) preference).setChecked(true);
                 }
                 // Returning true marks the click as handled.
                 return true;
@@ -125,7 +126,7 @@ public class Profile extends PreferenceFragmentCompat {
             @Override
             public boolean onPreferenceClick(Preference preference) {
 
-                if (lastTheme!=preference.getKey()){
+                if (!lastTheme.equals(preference.getKey())){
                     (( CheckBoxPreference)preferenceManager.findPreference(lastTheme)).setChecked(false);
                     ((CheckBoxPreference) preference).setChecked(true);
                     lastTheme= preference.getKey();
@@ -134,6 +135,8 @@ public class Profile extends PreferenceFragmentCompat {
                     Intent intent = new Intent(getContext(),MainActivity.class);
                     startActivity(intent);
                     getActivity().finish();
+                } else {
+                    ((CheckBoxPreference) preference).setChecked(true);
                 }
                 return true;
             }
@@ -141,7 +144,7 @@ public class Profile extends PreferenceFragmentCompat {
         checkBoxPreference3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                if (lastTheme!=preference.getKey()){
+                if (!lastTheme.equals(preference.getKey())){
                     (( CheckBoxPreference)preferenceManager.findPreference(lastTheme)).setChecked(false);
                     ((CheckBoxPreference) preference).setChecked(true);
                     lastTheme= preference.getKey();
@@ -150,6 +153,8 @@ public class Profile extends PreferenceFragmentCompat {
                     Intent intent = new Intent(getContext(),MainActivity.class);
                     startActivity(intent);
                     getActivity().finish();
+                } else {
+                    ((CheckBoxPreference) preference).setChecked(true);
                 }
                 return true;
             }
@@ -157,7 +162,7 @@ public class Profile extends PreferenceFragmentCompat {
         checkBoxPreference4.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                if (lastTheme!=preference.getKey()){
+                if (!lastTheme.equals(preference.getKey())){
                     (( CheckBoxPreference)preferenceManager.findPreference(lastTheme)).setChecked(false);
                     ((CheckBoxPreference) preference).setChecked(true);
                     lastTheme= preference.getKey();
@@ -166,6 +171,8 @@ public class Profile extends PreferenceFragmentCompat {
                     Intent intent = new Intent(getContext(),MainActivity.class);
                     startActivity(intent);
                     getActivity().finish();
+                } else {
+                    ((CheckBoxPreference) preference).setChecked(true);
                 }
                 return true;
             }

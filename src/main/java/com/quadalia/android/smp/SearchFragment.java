@@ -42,8 +42,9 @@ public class SearchFragment extends Fragment implements ArtistTracksAdapter.Paus
     ArrayList<Audio> searchResults;
 
     /**
-     * The query, the full track list and the clear callback come only through this constructor.
-     * The fragment is not rebuilt from saved state with these values.
+     * The query, the full track list and the clear callback come through this constructor. When
+     * the system re-creates the fragment, they are taken back from the saved state and from the
+     * browse fragment it sits in.
      */
     public SearchFragment(String searchContent,ArrayList<Audio> audioList,ClearSearchHandler clearSearchHandler){
         this.searchTrack= searchContent;
@@ -51,30 +52,45 @@ public class SearchFragment extends Fragment implements ArtistTracksAdapter.Paus
         this.audioList=audioList;
     }
 
+    public SearchFragment() {
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The stored audio is cleared and the service is bound only on first creation. After a
-        // restore, only the bound flag is read back.
+        // The stored audio is cleared only on first creation; the service is bound on every
+        // creation, a restore included.
         if (savedInstanceState==null){
             storageUtil = new StorageUtil(getContext());
             storageUtil.storeAudio(null);
-            //setting up the mediaplayerService instance //
-            Intent playerIntent = new Intent(getContext(), MediaPlayerService.class);
-            getContext().bindService(playerIntent, serviceConnection, Context.BIND_AUTO_CREATE);
-            // Starting the service as well as binding it keeps it running after this fragment
-            // unbinds.
-            getContext().startService(playerIntent);
         }
+        //setting up the mediaplayerService instance //
+        Intent playerIntent = new Intent(getContext(), MediaPlayerService.class);
+        getContext().bindService(playerIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        // Starting the service as well as binding it keeps it running after this fragment
+        // unbinds.
+        getContext().startService(playerIntent);
         if (savedInstanceState!=null){
             serviceBound=savedInstanceState.getBoolean("serviceStatus");
+            searchTrack=savedInstanceState.getString("searchTrack");
+            clearSearchHandler=(ClearSearchHandler) getParentFragment();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("searchTrack", searchTrack);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.search_results_layout,container,false);
+        // A restored search takes the list that the browse fragment it sits in has loaded by now.
+        if (savedInstanceState!=null){
+            audioList=BrowseFragment.mostPlayedSongsOrder;
+        }
         // The search runs off the main thread. The adapter and views are touched only in
         // onPostExecute, which runs on the main thread.
         AsyncTask searchProcess = new AsyncTask() {
@@ -149,8 +165,8 @@ public class SearchFragment extends Fragment implements ArtistTracksAdapter.Paus
         String searchContent;
         searchContent=content.toLowerCase();
         String[] searchKeys;
-        // Repeated spaces produce empty keys. An empty key is contained in every title, so it
-        // raises every count equally.
+        // Repeated spaces produce empty keys. An empty key is contained in every title, so it is
+        // not counted.
         searchKeys=searchContent.split(" ");
         HashMap<Integer, ArrayList<Audio>> infosSearch = new HashMap<Integer,ArrayList<Audio>>();
         for (int i=0;i<audioList.size();i++){
@@ -158,7 +174,7 @@ public class SearchFragment extends Fragment implements ArtistTracksAdapter.Paus
             int searchCounter=0;
             for (int j=0;j<searchKeys.length;j++){
                 String search=searchKeys[j];
-                if(trackTitle.contains(search)){
+                if(!search.isEmpty() && trackTitle.contains(search)){
                     searchCounter++;
                 }
             }
@@ -220,9 +236,8 @@ public class SearchFragment extends Fragment implements ArtistTracksAdapter.Paus
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (serviceBound) {
-            getContext().unbindService(serviceConnection);
-        }
+        // onCreate always bound the connection, so it is unbound whether or not it has reported in.
+        getContext().unbindService(serviceConnection);
     }
     public void hideData(){
         searchTracksRecycler.setVisibility(View.GONE);

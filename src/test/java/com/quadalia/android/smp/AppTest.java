@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quadalia.android.smp.Utilitys.StorageUtil;
@@ -69,9 +70,15 @@ public abstract class AppTest {
     }
 
     <T extends Fragment> T fragment(Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
+        return fragment(type, activity.getSupportFragmentManager());
+    }
+
+    /** The first fragment of the type among the manager's and, below them, their children. */
+    static <T extends Fragment> T fragment(Class<T> type, FragmentManager manager) {
+        for (Fragment f : manager.getFragments()) {
+            T found = type.isInstance(f) ? type.cast(f) : fragment(type, f.getChildFragmentManager());
+            if (found != null) {
+                return found;
             }
         }
         return null;

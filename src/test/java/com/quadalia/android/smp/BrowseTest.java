@@ -100,6 +100,8 @@ public class BrowseTest extends AppTest {
         click(page.findViewById(R.id.go_back));
         assertNull(fragment(ArtistPlayList.class));
         assertEquals(3, artists().getAdapter().getItemCount());
+        // the way back takes the artist's songs off the back stack instead of adding the browse list again
+        assertEquals(1, fragment(MainBrowseFragment.class).getChildFragmentManager().getBackStackEntryCount());
     }
 
     @Test
@@ -151,6 +153,22 @@ public class BrowseTest extends AppTest {
         assertEquals(asList("Paper Moon"), titles(activity.getContentResolver().query(
                 MusicEntry.TRACKS_CONTENT_URI, null, null, null, null), MusicEntry.COLUMN_TRACK_NAME));
         assertFalse(Phone.service().isMediaPlayerlaunched());
+    }
+
+    @Test
+    public void deletingATrackKeepsAnotherFileOfTheSameTitle() throws Exception {
+        String live = Phone.addTrack("Morning Light live.mp3", "Morning Light", "The Lanterns", "City Lights", 230000);
+        storage().storeMostPlayedSongs(new ArrayList<>(asList(track("Morning Light", "Anna Vale"),
+                new Audio(live, "Morning Light", "", "The Lanterns", "", "", ""))));
+        launch();
+        card(strip(), 0).performLongClick();
+        click(browse().findViewById(R.id.chip_delete_tracks));
+        assertEquals(asList("Morning Light", "Night Drive", "Paper Moon", "River Road", "Slow Tide"), column(strip(), R.id.song_title));
+        assertEquals("The Lanterns", text(row(strip(), 0), R.id.artist_name));
+        assertFalse(new File(paths.get("Morning Light")).exists());
+        assertTrue(new File(live).exists());
+        assertEquals(asList(live), titles(activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Audio.Media.TITLE + " = ?", new String[]{"Morning Light"}, null), MediaStore.Audio.Media.DATA));
     }
 
     @Test

@@ -11,7 +11,11 @@ import android.content.pm.PackageManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import host.Phone;
 
@@ -54,12 +59,52 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void aDeniedPermissionClosesTheApp() {
+    public void aDeniedPermissionOrBackWhileAskingClosesTheApp() {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         answer(first, PackageManager.PERMISSION_GRANTED);
         answer(first, PackageManager.PERMISSION_DENIED);
         assertTrue(first.get().isFinishing());
         assertTrue(!restarted());
+
+        MainActivity asking = Robolectric.buildActivity(MainActivity.class).setup().get();
+        asking.onBackPressed();
+        assertTrue(asking.isFinishing());
+    }
+
+    @Test
+    public void rotatingThePhoneKeepsEachPageWorking() {
+        launch();
+        ((SearchView) fragment(BrowseFragment.class).getView().findViewById(R.id.tracks_search_view)).setQuery("road", true);
+        Phone.settle();
+        rotate();
+        RecyclerView artists = fragment(BrowseFragment.class).getView().findViewById(R.id.lounge_music_recycler);
+        assertEquals(3, artists.getAdapter().getItemCount());
+        click(row(artists, 0).findViewById(R.id.cardView_container));
+        assertNotNull(fragment(ArtistPlayList.class));
+
+        BottomNavigationView navigation = activity.findViewById(R.id.bottom_navigation);
+        navigation.setSelectedItemId(R.id.nav_playlist);
+        Phone.settle();
+        click(fragment(PlayListFragment.class).getView().findViewById(R.id.create_playlist));
+        rotate();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.playlist_name)).setText("Road trip");
+        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("Road trip", text(row(fragment(PlayListFragment.class).getView().findViewById(R.id.playlist_recycler), 0), R.id.playlist_name));
+
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_play);
+        Phone.settle();
+        rotate();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        assertEquals(2, pager.getCurrentItem());
+        click(navigationButton(fragment(PlayFragment.class).getView().findViewById(R.id.play_toolbar)));
+        assertTrue(pager.getCurrentItem() < 2);
+    }
+
+    private void rotate() {
+        controller.recreate();
+        activity = controller.get();
+        Phone.settle();
     }
 
     @Test
