@@ -36,7 +36,6 @@ public class ArtistPlayList extends Fragment implements ArtistTracksAdapter.Play
     private GobackHandler goBackHandler;
     private int imageIndex;
     private MediaPlayerService mediaPlayerService;
-    private boolean serviceBound = false;
 
     public ArtistPlayList(String artist, ArrayList<Audio> tracks, GobackHandler goBackHandler, int imageIndex) {
         this.artist = artist;
@@ -52,12 +51,10 @@ public class ArtistPlayList extends Fragment implements ArtistTracksAdapter.Play
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             mediaPlayerService = ((MediaPlayerService.LocalBinder) service).getService();
-            serviceBound = true;
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            serviceBound = false;
         }
     };
 
