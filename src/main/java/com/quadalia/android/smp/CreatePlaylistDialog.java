@@ -54,14 +54,14 @@ public class CreatePlaylistDialog extends DialogFragment {
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
-        final View cuctomView = inflater.inflate(R.layout.create_playlist_dialog, null);
+        final View customView = inflater.inflate(R.layout.create_playlist_dialog, null);
 
-        builder.setView(cuctomView)
+        builder.setView(customView)
                 // Add action buttons
                 .setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        TextInputEditText input = cuctomView.findViewById(R.id.playlist_name);
+                        TextInputEditText input = customView.findViewById(R.id.playlist_name);
                         // The name is passed on as typed, so it can be empty or only spaces.
                         String playlist_name = input.getText().toString();
                         dialogClicksHandler.onPositive(playlist_name);

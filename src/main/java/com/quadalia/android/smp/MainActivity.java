@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements PlayFragment.GoBa
         bottomNavigation.setVisibility(View.VISIBLE);
     }
 
-    public static void onnGo(){
+    public static void goToPlayPage(){
         pager.setCurrentItem(2,true);
     }
 

@@ -63,8 +63,8 @@ public class PlayListFragment extends Fragment implements CreatePlaylistDialog.D
     RecyclerView playlistRecycler;
     RecyclerView playlistTracksRecycler;
     PlaylistsAdapter playlistsAdapter;
-    public static String[] PLAYLIST_MAIN_FORECAST_PROJECTION = {"playlist_name"};
-    public static String[] TRACKS_MAIN_FORECAST_PROJECTION = {"playlist_name",
+    public static String[] PLAYLIST_MAIN_PROJECTION = {"playlist_name"};
+    public static String[] TRACKS_MAIN_PROJECTION = {"playlist_name",
             "track_name", "track_audio"};
     public static int COLUMN_PLAYLIST_NAME_ID = 0;
     public static int COLUMN_TRACK_NAME_ID = 1;
@@ -97,7 +97,7 @@ public class PlayListFragment extends Fragment implements CreatePlaylistDialog.D
     public Intent playIntent;
     public HashMap<String, ArrayList<Audio>> tracksByPlaylist;
     /**
-     * Static, so the edit mode survives this fragment instance; onClickk resets it to false
+     * Static, so the edit mode survives this fragment instance; onPlaylistClick resets it to false
      * whenever a playlist is selected.
      */
     public static boolean addToPlaylistMode = false;
@@ -169,9 +169,9 @@ public class PlayListFragment extends Fragment implements CreatePlaylistDialog.D
         playlistTracksRecycler.setLayoutManager(layoutManager2);
 
 
-        DividerItemDecoration spacecraft = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
 
-        playlistTracksRecycler.addItemDecoration(spacecraft);
+        playlistTracksRecycler.addItemDecoration(dividerItemDecoration);
         playlistTracksRecycler.setAdapter(new EmptyPlaylistAdapter(getContext()));
 
         addPlaylist.setOnClickListener(new View.OnClickListener() {
@@ -270,7 +270,7 @@ public class PlayListFragment extends Fragment implements CreatePlaylistDialog.D
                             // tracksByPlaylist matches storage before the view switches back.
                             Cursor cursor = getContext().getContentResolver()
                                     .query(MusicContract.MusicEntry.TRACKS_CONTENT_URI,
-                                            TRACKS_MAIN_FORECAST_PROJECTION,
+                                            TRACKS_MAIN_PROJECTION,
                                             null, null, null);
                             allTracks = cursor;
                             tracksByPlaylist = HandyTools.groupByPlaylist(allTracks, playlistsNames);
@@ -327,12 +327,12 @@ public class PlayListFragment extends Fragment implements CreatePlaylistDialog.D
             case 10:
                 return new CursorLoader(getContext(),
                         MusicContract.MusicEntry.PLAYLISTS_CONTENT_URI,
-                        PLAYLIST_MAIN_FORECAST_PROJECTION,
+                        PLAYLIST_MAIN_PROJECTION,
                         null, null, null);
             case 11:
                 return new CursorLoader(getContext(),
                         MusicContract.MusicEntry.TRACKS_CONTENT_URI,
-                        TRACKS_MAIN_FORECAST_PROJECTION,
+                        TRACKS_MAIN_PROJECTION,
                         null, null, null);
             default:
                 // Only ids 10 and 11 are handled; any other id fails fast.
@@ -415,7 +415,7 @@ public class PlayListFragment extends Fragment implements CreatePlaylistDialog.D
     }
 
     @Override
-    public void onClickk(String playlist) {
+    public void onPlaylistClick(String playlist) {
         addToPlaylistMode = false;
 
         // Playlists with no grouped entry keep the current track adapter, but the add button is

@@ -57,7 +57,7 @@ public class RulesTest {
         assertEquals(asList("A", "C"), titles((List<Audio>) byArtist.get("X")));
         assertEquals(2, byArtist.size());
 
-        MatrixCursor rows = new MatrixCursor(PlayListFragment.TRACKS_MAIN_FORECAST_PROJECTION);
+        MatrixCursor rows = new MatrixCursor(PlayListFragment.TRACKS_MAIN_PROJECTION);
         rows.addRow(new Object[]{"Trip", "A", "{\"title\":\"A\"}"});
         rows.addRow(new Object[]{"Unlisted", "B", "{\"title\":\"B\"}"});
         rows.addRow(new Object[]{"Trip", "C", "{\"title\":\"C\"}"});

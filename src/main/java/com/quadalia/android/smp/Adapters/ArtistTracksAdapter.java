@@ -136,7 +136,7 @@ public class ArtistTracksAdapter extends RecyclerView.Adapter<ArtistTracksAdapte
                 public void onClick(View v) {
                     // Shares the track at the current adapter position, read at click time rather
                     // than captured at bind.
-                    context.startActivity(HandyTools.createShareForecastIntent(tracks.get(getAdapterPosition()),activity));
+                    context.startActivity(HandyTools.createShareIntent(tracks.get(getAdapterPosition()),activity));
                 }
             });
 
@@ -147,7 +147,7 @@ public class ArtistTracksAdapter extends RecyclerView.Adapter<ArtistTracksAdapte
 
         @Override
         public void onClick(View v) {
-            MainActivity.onnGo();
+            MainActivity.goToPlayPage();
         }
     }
 

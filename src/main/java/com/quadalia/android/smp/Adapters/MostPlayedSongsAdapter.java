@@ -171,7 +171,7 @@ public class MostPlayedSongsAdapter extends RecyclerView.Adapter<MostPlayedSongs
      */
     public void shareSelectedTracks(boolean doIt){
         if(doIt){
-            context.startActivity(HandyTools.createMultipleShareForecastIntent(toDeleteSongs,activity));
+            context.startActivity(HandyTools.createMultipleShareIntent(toDeleteSongs,activity));
         }
         deleteSelectionMode = false;
         toDeleteSongs.clear();

@@ -228,7 +228,7 @@ public class PlaylistTracksAdapter extends RecyclerView.Adapter<PlaylistTracksAd
             shareBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    context.startActivity(HandyTools.createShareForecastIntent(actualTracks.get(getAdapterPosition()),activity));
+                    context.startActivity(HandyTools.createShareIntent(actualTracks.get(getAdapterPosition()),activity));
                 }
             });
             itemView.setOnClickListener(this);
@@ -236,7 +236,7 @@ public class PlaylistTracksAdapter extends RecyclerView.Adapter<PlaylistTracksAd
 
         @Override
         public void onClick(View v) {
-            MainActivity.onnGo();
+            MainActivity.goToPlayPage();
         }
     }
 

@@ -279,7 +279,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             imageViewElevator.setStrokeColor(HandyTools.getColorByThemeAttr(context,R.attr.browseBackground,R.color.browse_background));
             if(!deleteSelectionMode)
             {
-                playListClickHandler.onClickk(playlistname);
+                playListClickHandler.onPlaylistClick(playlistname);
                 // The handler runs on every click. Activation bookkeeping only changes for a
                 // different row, or for the very first click.
                 if (activatedLayout != getAdapterPosition() || firstLaunch)
@@ -375,7 +375,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public interface PlayListClickHandler{
-        void onClickk(String playlistName);
+        void onPlaylistClick(String playlistName);
     }
 
     public class UnifiedNativeAdViewHolder extends RecyclerView.ViewHolder {

@@ -221,7 +221,7 @@ public class HandyTools {
     /**
      * Creates a intent to share a single song with other app
      */
-    public static Intent createShareForecastIntent(Audio audio, Activity activity) {
+    public static Intent createShareIntent(Audio audio, Activity activity) {
         String absoluteFilePath = audio.getData();
         // An empty parent string makes the path resolve against the filesystem root, so getData
         // must hold an absolute path.
@@ -244,7 +244,7 @@ public class HandyTools {
     /**
      * Creates a intent to share multiple songs with other apps
      */
-    public static Intent createMultipleShareForecastIntent(Set<Audio> shareQueue, Activity activity) {
+    public static Intent createMultipleShareIntent(Set<Audio> shareQueue, Activity activity) {
         ArrayList<Uri> uriArrayList = new ArrayList<>();
         String audioNames = "";
         String absoluteFilePath;

@@ -177,13 +177,13 @@ public class MusicProvider extends ContentProvider {
                 break;
             case CODE_WITH_PLAYLIST:
                 // selectionArgs hold the playlist names
-                String inArgss[] = new String[selectionArgs.length];
+                String playlistInArgs[] = new String[selectionArgs.length];
                 for (int i = 0; i < selectionArgs.length; i++) {
-                    inArgss[i] = "?";
+                    playlistInArgs[i] = "?";
                 }
                 // Deletes from the playlists table only; the tracks of these playlists are removed
                 // separately by the caller.
-                selection = String.format("%s IN (%s);", MusicContract.MusicEntry.COLUMN_PLAYLIST_NAME, TextUtils.join(", ", inArgss));
+                selection = String.format("%s IN (%s);", MusicContract.MusicEntry.COLUMN_PLAYLIST_NAME, TextUtils.join(", ", playlistInArgs));
                 rowsDeleted = mOpenHelper.getWritableDatabase().delete(MusicContract.MusicEntry.TABLE_PLAYLISTS, selection, selectionArgs);
                 break;
             default:
