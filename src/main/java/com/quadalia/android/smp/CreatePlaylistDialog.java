@@ -73,21 +73,21 @@ public class CreatePlaylistDialog extends DialogFragment {
                         dialogClicksHandler.onNegative();
                     }
                 });
-        final Dialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
 
 
         // Color the dialog buttons by theme
         dialog.setOnShowListener( new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE)
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE)
                         .setTextColor(HandyTools.getColorByThemeAttr(context, R.attr.colorAccent, R.color.colorAccent));
-                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE)
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                         .setTextColor(HandyTools.getColorByThemeAttr(context, R.attr.colorAccent, R.color.colorAccent));
 
-                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE)
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE)
                         .setBackgroundColor(HandyTools.getColorByThemeAttr(context, R.attr.browseBackground, R.color.browse_background));
-                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE)
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                         .setBackgroundColor(HandyTools.getColorByThemeAttr(context, R.attr.browseBackground, R.color.browse_background));
             }
         });

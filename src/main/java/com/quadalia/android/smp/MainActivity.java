@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements PlayFragment.GoBa
         // The theme has to be chosen before super.onCreate so it applies to the views this
         // activity inflates; any stored value other than the first three names falls back to the
         // white-black theme.
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences((this));
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         uiTheme = sharedPreferences.getString("uiTheme", "Theme 1");
 
 

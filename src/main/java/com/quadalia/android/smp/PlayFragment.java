@@ -132,8 +132,8 @@ public class PlayFragment extends Fragment {
             trackName = track.getTitle();
             artistName = track.getArtist();
 
-            currentTrackPositionTextView.setText(String.valueOf(HandyTools.formatDuration(String.valueOf(player.getCurrentPosition()))));
-            currentTrackDurationTextView.setText(String.valueOf(HandyTools.formatDuration(String.valueOf(trackDuration))));
+            currentTrackPositionTextView.setText(HandyTools.formatDuration(String.valueOf(player.getCurrentPosition())));
+            currentTrackDurationTextView.setText(HandyTools.formatDuration(String.valueOf(trackDuration)));
             trackNameTextView.setText(trackName);
             artistNameTextView.setText(artistName);
 
@@ -162,8 +162,8 @@ public class PlayFragment extends Fragment {
             trackName = track.getTitle();
             artistName = track.getArtist();
 
-            currentTrackPositionTextView.setText(String.valueOf(HandyTools.formatDuration(String.valueOf(player.getCurrentPosition()))));
-            currentTrackDurationTextView.setText(String.valueOf(HandyTools.formatDuration(String.valueOf(trackDuration))));
+            currentTrackPositionTextView.setText(HandyTools.formatDuration(String.valueOf(player.getCurrentPosition())));
+            currentTrackDurationTextView.setText(HandyTools.formatDuration(String.valueOf(trackDuration)));
             trackNameTextView.setText(trackName);
             artistNameTextView.setText(artistName);
 
@@ -475,8 +475,8 @@ public class PlayFragment extends Fragment {
                 trackName = track.getTitle();
                 artistName = track.getArtist();
 
-                currentTrackPositionTextView.setText(String.valueOf(HandyTools.formatDuration(String.valueOf(player.getCurrentPosition()))));
-                currentTrackDurationTextView.setText(String.valueOf(HandyTools.formatDuration(String.valueOf(trackDuration))));
+                currentTrackPositionTextView.setText(HandyTools.formatDuration(String.valueOf(player.getCurrentPosition())));
+                currentTrackDurationTextView.setText(HandyTools.formatDuration(String.valueOf(trackDuration)));
                 trackNameTextView.setText(trackName);
                 artistNameTextView.setText(artistName);
                 updateRepeatbutton(getActivity(), player.getRepeatMode(), player.isRepeatAll());

@@ -62,10 +62,10 @@ public class Profile extends PreferenceFragmentCompat {
         preferenceManager=getPreferenceManager();
         // Each checkbox key matches a value stored under "uiTheme". The click handlers find the
         // previous box by that stored string.
-        CheckBoxPreference checkBoxPreference1 = (CheckBoxPreference) preferenceManager.findPreference("Theme 1");
-        CheckBoxPreference checkBoxPreference2 = (CheckBoxPreference) preferenceManager.findPreference("Theme 2");
-        CheckBoxPreference checkBoxPreference3 = (CheckBoxPreference) preferenceManager.findPreference("Theme 3");
-        CheckBoxPreference checkBoxPreference4 = (CheckBoxPreference) preferenceManager.findPreference("Theme 4");
+        CheckBoxPreference checkBoxPreference1 = preferenceManager.findPreference("Theme 1");
+        CheckBoxPreference checkBoxPreference2 = preferenceManager.findPreference("Theme 2");
+        CheckBoxPreference checkBoxPreference3 = preferenceManager.findPreference("Theme 3");
+        CheckBoxPreference checkBoxPreference4 = preferenceManager.findPreference("Theme 4");
         preferenceManager.findPreference("privacy policy").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -94,7 +94,7 @@ public class Profile extends PreferenceFragmentCompat {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // The stored theme must name one of the four checkbox keys. Any other value gives null
         // here and setChecked throws.
-        CheckBoxPreference lastCheckBox = (CheckBoxPreference) preferenceManager.findPreference(lastTheme);
+        CheckBoxPreference lastCheckBox = preferenceManager.findPreference(lastTheme);
         lastCheckBox.setChecked(true);
 
         checkBoxPreference1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

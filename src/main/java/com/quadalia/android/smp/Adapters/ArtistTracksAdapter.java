@@ -28,7 +28,6 @@ public class ArtistTracksAdapter extends RecyclerView.Adapter<ArtistTracksAdapte
     public PlayTrackClickHandler playTrackClickHandler;
     public PauseTrackClickHandler pauseTrackClickHandler;
     Context context;
-    HandyTools handyTools;
     private FragmentActivity activity;
     private boolean isPlaying = false;
     /**
@@ -47,7 +46,6 @@ public class ArtistTracksAdapter extends RecyclerView.Adapter<ArtistTracksAdapte
         this.activity = activity;
         this.playTrackClickHandler = playTrackClickHandler;
         this.pauseTrackClickHandler = pauseTrackClickHandler;
-        handyTools = new HandyTools();
     }
 
     @NonNull

@@ -219,7 +219,7 @@ public class MostPlayedSongsAdapter extends RecyclerView.Adapter<MostPlayedSongs
                 @Override
                 public void onClick(View v) {
                     // Reads the track at the current position before the list is reordered below.
-                    tempAudio = outerAdapter().tracks.get(getAdapterPosition());
+                    tempAudio = tracks.get(getAdapterPosition());
                     if(!deleteSelectionMode) {
                         // Move-to-front: remove, then insert at 0, so the tapped track becomes the
                         // first card.
@@ -257,8 +257,6 @@ public class MostPlayedSongsAdapter extends RecyclerView.Adapter<MostPlayedSongs
                 }
             });
         }
-
-        final MostPlayedSongsAdapter outerAdapter(){ return MostPlayedSongsAdapter.this;}
     }
 
     public interface PlayPauseReadySong{

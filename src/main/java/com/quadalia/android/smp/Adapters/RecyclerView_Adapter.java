@@ -116,7 +116,7 @@ public class RecyclerView_Adapter extends RecyclerView.Adapter<RecyclerView.View
             
             // Artist values are expected to be ArrayLists of tracks. Any other value type fails at
             // this cast.
-            vh.nbrOfTracks.setText(String.valueOf(((ArrayList) tracksByArtist.get(currentArtist + "")).size() + " Tracks"));
+            vh.nbrOfTracks.setText(((ArrayList) tracksByArtist.get(currentArtist + "")).size() + " Tracks");
         }
     }
 
@@ -236,7 +236,7 @@ public class RecyclerView_Adapter extends RecyclerView.Adapter<RecyclerView.View
 
         UnifiedNativeAdViewHolder(View view) {
             super(view);
-            adView = (UnifiedNativeAdView) view.findViewById(R.id.ad_view);
+            adView = view.findViewById(R.id.ad_view);
 
             // Register the view used for each individual asset.
             adView.setHeadlineView(adView.findViewById(R.id.ad_headline));

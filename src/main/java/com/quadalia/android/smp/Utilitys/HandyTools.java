@@ -87,7 +87,7 @@ public class HandyTools {
             // A track row whose playlist name was not in the list still gets its own entry, so the
             // map can hold more keys than the list did.
             if (holder.containsKey(playlist)) {
-                ((ArrayList) holder.get(playlist)).add(audio);
+                holder.get(playlist).add(audio);
             } else {
                 ArrayList<Audio> newList = new ArrayList<>();
                 newList.add(audio);
@@ -147,7 +147,6 @@ public class HandyTools {
      * or on name alone when no playlistName is given
      */
     public static void removeSongsEXP(ArrayList<Audio> audios, String playlistName, Context context) {
-        String[] references = new String[audios.size()];
         ContentResolver resolver = context.getContentResolver();
         // With no playlist name, every row whose title matches is deleted, whatever playlist it
         // belongs to.
