@@ -24,7 +24,7 @@ public class StorageUtil {
     }
 
     public void storeAudio(ArrayList<Audio> arrayList){
-        // All keys share one preference file, which clearAcachedAudioPlaylist wipes entirely.
+        // All keys share one preference file, which clearCachedAudioPlaylist wipes entirely.
         preferences=context.getSharedPreferences
                 (STORAGE,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=preferences.edit();
