@@ -83,7 +83,6 @@ public class BrowseFragment extends Fragment implements SearchFragment.ClearSear
     private PlayListClickHandler playListClickHandler;
     private MaterialButton goToPremium;
 
-    private boolean serviceBound = false;
     private AsyncTask<ArrayList<Audio>, Void, Void> removeSelectedSongsTask;
 
 
@@ -108,12 +107,10 @@ public class BrowseFragment extends Fragment implements SearchFragment.ClearSear
             MediaPlayerService.LocalBinder binder = (MediaPlayerService.LocalBinder) service;
             mediaPlayerService = binder.getService();
             mediaPlayerService.setCurrentPlaylistName(TAG);
-            serviceBound = true;
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            serviceBound = false;
         }
     };
 

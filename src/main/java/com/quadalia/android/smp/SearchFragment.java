@@ -37,7 +37,6 @@ public class SearchFragment extends Fragment implements ArtistTracksAdapter.Paus
     private ClearSearchHandler clearSearchHandler;
     private String searchTrack;
     private MediaPlayerService mediaPlayerService;
-    private boolean serviceBound = false;
     ArrayList<Audio> audioList;
     ArrayList<Audio> searchResults;
 
@@ -71,7 +70,6 @@ public class SearchFragment extends Fragment implements ArtistTracksAdapter.Paus
         // unbinds.
         getContext().startService(playerIntent);
         if (savedInstanceState!=null){
-            serviceBound=savedInstanceState.getBoolean("serviceStatus");
             searchTrack=savedInstanceState.getString("searchTrack");
             clearSearchHandler=(ClearSearchHandler) getParentFragment();
         }
@@ -226,11 +224,9 @@ public class SearchFragment extends Fragment implements ArtistTracksAdapter.Paus
             // bound to the service, cast the IBinder and get the MediaPlayerService instance //
             MediaPlayerService.LocalBinder binder = (MediaPlayerService.LocalBinder) service;
             mediaPlayerService = binder.getService();
-            serviceBound = true;
         }
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            serviceBound = false;
         }
     };
     @Override
